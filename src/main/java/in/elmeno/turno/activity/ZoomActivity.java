@@ -14,7 +14,6 @@ public class ZoomActivity extends AppCompatActivity {
 
     ImageView imageView;
     private ScaleGestureDetector scaleDetector;
-    private float scale = 1f;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +27,7 @@ public class ZoomActivity extends AppCompatActivity {
         scaleDetector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                scale = Math.max(1f, Math.min(scale * detector.getScaleFactor(), 5f));
+                float scale = Math.max(1f, Math.min(imageView.getScaleX() * detector.getScaleFactor(), 5f));
                 imageView.setScaleX(scale);
                 imageView.setScaleY(scale);
                 return true;
