@@ -105,7 +105,9 @@ public class AccountTest {
 
     @Test
     public void withdrawSendsOneRequestAtATime() throws Exception {
-        DetailsActivity details = logInAs("meera");
+        prefs.edit().putInt("key_points", 66000).apply();
+        DetailsActivity details = logInAs("asha");
+        await(() -> prefs.getInt("key_points", -1) == 0);
         details.findViewById(R.id.withDrawButton).performClick();
         await(() -> getLatestAlertDialog() != null);
         AlertDialog sent = getLatestAlertDialog();
@@ -144,6 +146,8 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(details, R.id.textwait).startsWith("WAIT FOR "));
         assertEquals(5, prefs.getInt("key_points", 0));
+        details.onPause();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

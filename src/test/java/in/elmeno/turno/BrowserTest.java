@@ -106,7 +106,7 @@ public class BrowserTest {
         details.findViewById(R.id.passbookButton).performClick();
         DetailNews passbook = Robolectric.buildActivity(DetailNews.class, started(details)).setup().get();
         WebView webView = passbook.findViewById(R.id.mWebView);
-        String page = "http://app.example/passbook/?email=asha%40example.com";
+        String page = "https://app.example/passbook/?email=asha%40example.com";
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://app.example/other");
@@ -119,7 +119,9 @@ public class BrowserTest {
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 
         assertTrue(passbook.onKeyDown(KeyEvent.KEYCODE_BACK, null));
-        assertEquals(DetailsActivity.class.getName(), started(passbook).getComponent().getClassName());
+        Intent back = started(passbook);
+        assertEquals(DetailsActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

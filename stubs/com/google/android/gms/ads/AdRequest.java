@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest; the ad service is not rebuilt here.
+// Stand-in for Google Mobile Ads' AdRequest.
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' MobileAds; the ad service is not rebuilt here.
+// Stand-in for Google Mobile Ads' MobileAds.
 package com.google.android.gms.ads;
 
 import android.content.Context;

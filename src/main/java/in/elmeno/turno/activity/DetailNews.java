@@ -29,7 +29,7 @@ public class DetailNews extends AppCompatActivity {
         HashMap<String,String> user = userStore.getUserDetails();
         String email=user.get("email");
 
-        final String link="http://app.example/passbook/?email="+Uri.encode(email);
+        final String link="https://app.example/passbook/?email="+Uri.encode(email);
         webView=findViewById(R.id.mWebView);
         final SwipeRefreshLayout pullToRefresh=findViewById(R.id.swipe_refresh);
 
@@ -80,6 +80,7 @@ public class DetailNews extends AppCompatActivity {
 
     private boolean openDetails() {
         Intent intent = new Intent(this, DetailsActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         return true;
     }

@@ -197,7 +197,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         pointsView.setText(" " + points +" Coins");
         loginIDTextView.setText(email);
 
-        withdrawButton.setOnClickListener(v -> onWithdrawClick(money, tiManager, v));
+        withdrawButton.setOnClickListener(v -> onWithdrawClick(userStore.getUserDetails().get("money"), tiManager, v));
         passbookButton.setOnClickListener(this::onPassbookClick);
         logOutButton.setOnClickListener(this::onLogoutClick);
 
@@ -264,6 +264,12 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         }
         pointsView.setText(" " + String.valueOf(points) +" Coins");
         if(prefs.getInt("key_points",0) > 100) new PointsSyncTask().execute();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     // Shows the time left until midnight and resets the daily click limit on a new day
@@ -426,12 +432,15 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                new AlertDialog.Builder(context).setMessage("Payment request failed!").create().show();
             }
         }
     }
 
     @SuppressLint("StaticFieldLeak")
     private class PointsSyncTask extends AsyncTask<Void, Integer, String> {
+
+        int sent;
 
         @Override
         protected void onPreExecute() {
@@ -443,7 +452,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
             HashMap<String, String> postData = new HashMap<>();
             postData.put("email", email);
-            postData.put("points", String.valueOf(prefs.getInt("key_points", 0)));
+            postData.put("points", String.valueOf(sent = prefs.getInt("key_points", 0)));
             RequestHandler httpRequest = new RequestHandler();
             return httpRequest.sendRequest(AppConfig.URL_UPDATE_POINTS, 2, postData);
         }
@@ -459,7 +468,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
                 if (!error) {
 
                     SharedPreferences.Editor edit = prefs.edit();
-                    edit.putInt("key_points", 0);
+                    edit.putInt("key_points", prefs.getInt("key_points", 0) - sent);
                     edit.apply();
 
                     JSONObject user = jObj.getJSONObject("user");

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' RewardItem, the reward an ad gives; the ad service is not rebuilt here.
+// Stand-in for Google Mobile Ads' RewardItem, the reward an ad gives.
 package com.google.android.gms.ads.reward;
 
 public interface RewardItem {

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' rewarded video ad; the ad service is not rebuilt here. loadAd loads it at
-// once and tells the listener on the main thread; show() plays a loaded ad through to its end.
+// Stand-in for Google Mobile Ads' rewarded video ad. loadAd loads it at once
+// and tells the listener on the main thread; show() plays a loaded ad through to its end.
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAdListener; the ad service is not rebuilt here.
+// Stand-in for Google Mobile Ads' RewardedVideoAdListener.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
