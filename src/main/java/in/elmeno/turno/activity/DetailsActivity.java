@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -90,7 +89,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
             } else {
                 loadRewardAd();
                 coinImage.setVisibility(View.GONE);
-                waitText.setText(String.valueOf("LOADING..."));
+                waitText.setText("LOADING...");
             }
         }else{
             scheduleCountdown();
@@ -108,7 +107,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
     private void showCoinToast(){
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast, findViewById(R.id.toast_layout_root));
         ImageView image = layout.findViewById(R.id.image);
         image.setImageResource(R.drawable.coin5);
         Toast toast = new Toast(getApplicationContext());
@@ -190,8 +189,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
             moneyView.setText("₹ "+ money);
         } else {
             assert money != null;
-            final Double us = Double.valueOf(money) / 75;
-            moneyView.setText("$ " + String.valueOf(us));
+            moneyView.setText("$ " + Double.valueOf(money) / 75);
         }
 
         pointsView.setText(" " + points +" Coins");
@@ -209,10 +207,10 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         if (prefs.getInt("click_limit",50) > 0){
             if (rewardAd.isLoaded()) {
                 coinImage.setVisibility(View.VISIBLE);
-                waitText.setText(String.valueOf("View This Ad To Get 5 Coins"));
+                waitText.setText("View This Ad To Get 5 Coins");
             } else {
                 coinImage.setVisibility(View.GONE);
-                waitText.setText(String.valueOf("LOADING..."));
+                waitText.setText("LOADING...");
             }
         } else {
             scheduleCountdown();
@@ -228,11 +226,11 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
             if (!rewardAd.isLoaded()) {
                 loadRewardAd();
                 coinImage.setVisibility(View.GONE);
-                waitText.setText(String.valueOf("LOADING..."));
+                waitText.setText("LOADING...");
             } else {
                 if (rewardAd.isLoaded()) {
                     coinImage.setVisibility(View.VISIBLE);
-                    waitText.setText(String.valueOf("View This Ad To Get 5 Coins"));
+                    waitText.setText("View This Ad To Get 5 Coins");
                 }
             }
         }else {
@@ -246,11 +244,11 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         if(points <= 2500) {
             mon = 0.04 * points;
         } else if(points <= 5000) {
-            mon = 0.02 * ((double) points - 2500) + 100;
+            mon = 0.02 * (points - 2500) + 100;
         } else if(points <= 15000) {
-            mon = 0.01 * ((double) points - 5000) + 150;
+            mon = 0.01 * (points - 5000) + 150;
         } else {
-            mon = 0.001 * ((double) points - 15000) + 250;
+            mon = 0.001 * (points - 15000) + 250;
         }
 
         @SuppressLint("HardwareIds") TelephonyManager tiManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -259,10 +257,9 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         if(tiManager.getSimCountryIso().equals("in")) {
             moneyView.setText("₹ "+ mon);
         } else {
-            final Double us = (mon) / 75;
-            moneyView.setText("$ " + String.valueOf(us));
+            moneyView.setText("$ " + mon / 75);
         }
-        pointsView.setText(" " + String.valueOf(points) +" Coins");
+        pointsView.setText(" " + points +" Coins");
         if(prefs.getInt("key_points",0) > 100) new PointsSyncTask().execute();
     }
 
@@ -285,21 +282,20 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         long allSeconds= TimeUnit.MILLISECONDS.toSeconds(millis);
 
         long currentSecond=allSeconds%86400;
-        long currentDay=allSeconds/86400;
         long second=currentSecond % 60;
         long minute=(currentSecond/60) % 60;
         long hour=currentSecond/3600;
         coinImage.setVisibility(View.GONE);
-        waitText.setText(String.valueOf("WAIT FOR " + hour +":" + minute + ":" + second));
+        waitText.setText("WAIT FOR " + hour +":" + minute + ":" + second);
         if (prefs.getInt("click_limit",50)<=0){
             scheduleCountdown();
         }
 
         this.currentDate = prefs.getString("current_date","MM/dd/yyyy");
-        today=DateFormat.format("MM/dd/yyyy",new Date(new Date().getTime())).toString();
+        today=DateFormat.format("MM/dd/yyyy",new Date()).toString();
 
         if(!this.currentDate.equals(today)){
-            String date=DateFormat.format("MM/dd/yyyy",new Date(new Date().getTime())).toString();
+            String date=DateFormat.format("MM/dd/yyyy",new Date()).toString();
             SharedPreferences.Editor updater=prefs.edit();
             updater.putString("current_date",date);
             updater.putInt("click_limit",50);
@@ -307,13 +303,13 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
             if (!rewardAd.isLoaded()) {
                 loadRewardAd();
                 coinImage.setVisibility(View.GONE);
-                waitText.setText(String.valueOf("LOADING..."));
+                waitText.setText("LOADING...");
             } else {
                 if (!rewardAd.isLoaded()) {
                     return;
                 }
                 coinImage.setVisibility(View.VISIBLE);
-                waitText.setText(String.valueOf("View This Ad To Get 5 Coins"));
+                waitText.setText("View This Ad To Get 5 Coins");
             }
         }
     }
@@ -331,7 +327,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         rewarded = false;
         if (prefs.getInt("click_limit",50)>0){
             coinImage.setVisibility(View.VISIBLE);
-            waitText.setText(String.valueOf("View This Ad To Get 5 Coins"));
+            waitText.setText("View This Ad To Get 5 Coins");
         }else{
             scheduleCountdown();
         }
@@ -477,12 +473,12 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
                     if(Integer.valueOf(serverpoints) <= 2500) {
                         mon = 0.04 * Integer.valueOf(serverpoints);
                     } else if(Integer.valueOf(serverpoints) <= 5000) {
-                        mon = 0.02 * (double) (Integer.valueOf(serverpoints) - 2500) + 100;
+                        mon = 0.02 * (Integer.valueOf(serverpoints) - 2500) + 100;
                     } else if(Integer.valueOf(serverpoints) <= 15000) {
-                        mon = 0.01 * (double) (Integer.valueOf(serverpoints) - 5000) + 150;
+                        mon = 0.01 * (Integer.valueOf(serverpoints) - 5000) + 150;
                     } else if(Integer.valueOf(serverpoints) <= 15000) {
                     } else {
-                        mon = 0.001 * (double) (Integer.valueOf(serverpoints) - 15000) + 250;
+                        mon = 0.001 * (Integer.valueOf(serverpoints) - 15000) + 250;
                     }
                     HashMap<String, String> map = userStore.getUserDetails();
                     String name = map.get("name");
@@ -497,8 +493,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
                     if(tiManager.getSimCountryIso().equals("in")) {
                         moneyView.setText("₹ " + mon);
                     } else {
-                        final Double us = (mon) / 75;
-                        moneyView.setText("$ " + String.valueOf(us));
+                        moneyView.setText("$ " + mon / 75);
                     }
                     pointsView.setText(" " + serverpoints +" Coins");
                 }
