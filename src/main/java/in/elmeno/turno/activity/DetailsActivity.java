@@ -228,10 +228,8 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
                 coinImage.setVisibility(View.GONE);
                 waitText.setText("LOADING...");
             } else {
-                if (rewardAd.isLoaded()) {
-                    coinImage.setVisibility(View.VISIBLE);
-                    waitText.setText("View This Ad To Get 5 Coins");
-                }
+                coinImage.setVisibility(View.VISIBLE);
+                waitText.setText("View This Ad To Get 5 Coins");
             }
         }else {
             scheduleCountdown();
@@ -305,9 +303,6 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
                 coinImage.setVisibility(View.GONE);
                 waitText.setText("LOADING...");
             } else {
-                if (!rewardAd.isLoaded()) {
-                    return;
-                }
                 coinImage.setVisibility(View.VISIBLE);
                 waitText.setText("View This Ad To Get 5 Coins");
             }
@@ -469,14 +464,13 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
                     JSONObject user = jObj.getJSONObject("user");
                     String serverpoints = user.getString("points");
-                    double mon = 0;
+                    double mon;
                     if(Integer.valueOf(serverpoints) <= 2500) {
                         mon = 0.04 * Integer.valueOf(serverpoints);
                     } else if(Integer.valueOf(serverpoints) <= 5000) {
                         mon = 0.02 * (Integer.valueOf(serverpoints) - 2500) + 100;
                     } else if(Integer.valueOf(serverpoints) <= 15000) {
                         mon = 0.01 * (Integer.valueOf(serverpoints) - 5000) + 150;
-                    } else if(Integer.valueOf(serverpoints) <= 15000) {
                     } else {
                         mon = 0.001 * (Integer.valueOf(serverpoints) - 15000) + 250;
                     }
