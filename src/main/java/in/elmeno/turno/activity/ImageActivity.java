@@ -32,15 +32,15 @@ public class ImageActivity extends AppCompatActivity {
         }
 
         imageView = findViewById(R.id.imageView);
-        ImageView editActionButton = findViewById(R.id.action_download);
+        ImageView downloadActionButton = findViewById(R.id.action_download);
         ImageView backActionButton = findViewById(R.id.action_back);
-        Button viewAlltButton = findViewById(R.id.action_view_all);
+        Button viewAllButton = findViewById(R.id.action_view_all);
 
         Picasso.with(this).load(newsUrl).placeholder(R.drawable.image_back).error(R.drawable.image_back).into(imageView);
 
         imageView.setOnClickListener(this::onZoomClick);
-        viewAlltButton.setOnClickListener(this::onUserClick);
-        editActionButton.setOnClickListener(this::onDownloadClick);
+        viewAllButton.setOnClickListener(this::onUserClick);
+        downloadActionButton.setOnClickListener(this::onDownloadClick);
         backActionButton.setOnClickListener(this::onCloseClick);
 
         AdView adView = findViewById(R.id.adView);
