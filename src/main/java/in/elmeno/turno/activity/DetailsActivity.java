@@ -182,10 +182,10 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         String points = user.get("points");
         String money  = user.get("money");
 
-        @SuppressLint("HardwareIds") TelephonyManager tiManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        @SuppressLint("HardwareIds") TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        assert tiManager != null;
-        if(tiManager.getSimCountryIso().equals("in")) {
+        assert telephonyManager != null;
+        if(telephonyManager.getSimCountryIso().equals("in")) {
             moneyView.setText("₹ "+ money);
         } else {
             assert money != null;
@@ -195,7 +195,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         pointsView.setText(" " + points +" Coins");
         loginIDTextView.setText(email);
 
-        withdrawButton.setOnClickListener(v -> onWithdrawClick(userStore.getUserDetails().get("money"), tiManager, v));
+        withdrawButton.setOnClickListener(v -> onWithdrawClick(userStore.getUserDetails().get("money"), telephonyManager, v));
         passbookButton.setOnClickListener(this::onPassbookClick);
         logOutButton.setOnClickListener(this::onLogoutClick);
 
@@ -249,10 +249,10 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
             mon = 0.001 * (points - 15000) + 250;
         }
 
-        @SuppressLint("HardwareIds") TelephonyManager tiManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        @SuppressLint("HardwareIds") TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        assert tiManager != null;
-        if(tiManager.getSimCountryIso().equals("in")) {
+        assert telephonyManager != null;
+        if(telephonyManager.getSimCountryIso().equals("in")) {
             moneyView.setText("₹ "+ mon);
         } else {
             moneyView.setText("$ " + mon / 75);
@@ -269,13 +269,13 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
     // Shows the time left until midnight and resets the daily click limit on a new day
     private void updateCountdown() {
-        Calendar keepToday = Calendar.getInstance();
-        keepToday.add(Calendar.DAY_OF_MONTH, 1);
-        keepToday.set(Calendar.HOUR_OF_DAY, 0);
-        keepToday.set(Calendar.MINUTE, 0);
-        keepToday.set(Calendar.SECOND, 0);
-        final Calendar currentDate = Calendar.getInstance();
-        final long millis = keepToday.getTimeInMillis() - currentDate.getTimeInMillis();
+        Calendar midnight = Calendar.getInstance();
+        midnight.add(Calendar.DAY_OF_MONTH, 1);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        final Calendar now = Calendar.getInstance();
+        final long millis = midnight.getTimeInMillis() - now.getTimeInMillis();
 
         long allSeconds= TimeUnit.MILLISECONDS.toSeconds(millis);
 
@@ -397,11 +397,11 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
             try {
                 JSONObject jObj = new JSONObject(response);
                 boolean error = jObj.getBoolean("error");
-                TelephonyManager tiManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                assert tiManager != null;
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                assert telephonyManager != null;
                 if (!error) {
                     AlertDialog aDialog;
-                    if(tiManager.getSimCountryIso().equals("in")) {
+                    if(telephonyManager.getSimCountryIso().equals("in")) {
                         aDialog = new AlertDialog.Builder(context).setMessage("Payment request sent.\nYour earnings will be transferred " +
                                 "to your Paypal/Paytm id in multiple of 300 INR.").create();
                     } else {
@@ -412,7 +412,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
                 } else {
                     String errorMsg = jObj.getString("error_msg");
                     AlertDialog aDialog;
-                    if(tiManager.getSimCountryIso().equals("in")) {
+                    if(telephonyManager.getSimCountryIso().equals("in")) {
                         aDialog = new AlertDialog.Builder(context).setMessage(errorMsg + "\nYour earnings will be transferred " +
                                 "to your Paypal/Paytm id in multiple of 300 INR.").create();
                     } else {
@@ -477,14 +477,14 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
                     HashMap<String, String> map = userStore.getUserDetails();
                     String name = map.get("name");
                     email = map.get("email");
-                    String type=  map.get("request");
+                    String request = map.get("request");
                     String status = map.get("status");
                     userStore.deleteUsers();
-                    userStore.addUser(name, email, serverpoints, String.valueOf(mon), type, status);
+                    userStore.addUser(name, email, serverpoints, String.valueOf(mon), request, status);
 
-                    TelephonyManager tiManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    assert tiManager != null;
-                    if(tiManager.getSimCountryIso().equals("in")) {
+                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                    assert telephonyManager != null;
+                    if(telephonyManager.getSimCountryIso().equals("in")) {
                         moneyView.setText("₹ " + mon);
                     } else {
                         moneyView.setText("$ " + mon / 75);
