@@ -443,7 +443,8 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
             HashMap<String, String> postData = new HashMap<>();
             postData.put("email", email);
-            postData.put("points", String.valueOf(sent = prefs.getInt("key_points", 0)));
+            sent = prefs.getInt("key_points", 0);
+            postData.put("points", String.valueOf(sent));
             RequestHandler httpRequest = new RequestHandler();
             return httpRequest.sendRequest(AppConfig.URL_UPDATE_POINTS, 2, postData);
         }
